@@ -6,15 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import java.util.HashMap;
-
 /**
  * Stand-in for the ad SDK's banner: a plain solid view of banner height. load() answers later on
  * the main looper, as a network reply would. With no listener set, events go nowhere.
  */
 public class BannerAdView extends View implements AdItem {
     private final String placementId;
-    private final HashMap<String, String> values = new HashMap<>();
     private AdListener listener = new AdListener() {
     };
 
@@ -41,7 +38,6 @@ public class BannerAdView extends View implements AdItem {
 
     @Override
     public void setValue(String key, String value) {
-        values.put(key, value);
         Logger.d("banner " + placementId + " setValue " + key + " = " + value);
     }
 

@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
-import java.util.HashMap;
-
 /**
  * Stand-in for the ad SDK's interstitial. load() answers later on the main looper, as a network
  * reply would; show() puts up a plain full-screen placeholder. Closing it once VIDEO_LENGTH_MS
@@ -22,7 +20,6 @@ public class InterstitialAdItem implements AdItem {
     private final Activity activity;
     private final String placementId;
     private final AdListener listener;
-    private final HashMap<String, String> values = new HashMap<>();
     private boolean loaded = false;
 
     public InterstitialAdItem(Activity activity, String placementId, AdListener listener) {
@@ -38,7 +35,6 @@ public class InterstitialAdItem implements AdItem {
 
     @Override
     public void setValue(String key, String value) {
-        values.put(key, value);
         Logger.d("item " + placementId + " setValue " + key + " = " + value);
     }
 
