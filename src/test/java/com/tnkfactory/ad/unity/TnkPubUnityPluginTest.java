@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Insets;
 import android.os.Looper;
+import android.view.DisplayCutout;
 import android.view.Gravity;
+import android.view.InsetsState;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.FrameLayout;
 
 import com.tnkfactory.ad.AdConfiguration;
@@ -109,11 +113,21 @@ public class TnkPubUnityPluginTest {
 
     @Test
     public void bannerIsAddedOnceAtItsPositionUntilRemoved() {
+        // A display cutout of 80 px at the top and 40 px at the bottom.
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        InsetsState state = new InsetsState(root.getInsetsController().getState(), true);
+        state.setDisplayCutout(new DisplayCutout(Insets.of(0, 80, 0, 40), null, null, null, null));
+        root.getInsetsController().onStateChanged(state);
+        idle();
+
         ViewGroup content = activity.findViewById(android.R.id.content);
         int[] gravities = {Gravity.CENTER_HORIZONTAL | Gravity.TOP, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, Gravity.CENTER};
         for (int position = 0; position < 3; position++) {
             TnkPubUnityPlugin.showBannerAd("banner" + position, position, "H");
-            assertEquals(gravities[position], ((FrameLayout.LayoutParams) content.getChildAt(position).getLayoutParams()).gravity);
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) content.getChildAt(position).getLayoutParams();
+            assertEquals(gravities[position], params.gravity);
+            assertEquals(position == 0 ? 80 : 0, params.topMargin);
+            assertEquals(40, params.bottomMargin);
         }
         TnkPubUnityPlugin.showBannerAd("banner0", 1);
         idle();
