@@ -264,7 +264,7 @@ public class TnkPubUnityPlugin {
     private static Insets getSafeInsets() {
         Insets insets = new Insets();
         // DisplayCutout exists only from API 28, so older devices get all-zero insets.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return insets;
         }
 
