@@ -389,7 +389,7 @@ public class TnkPubUnityPlugin {
 
             // Any verify code at or above VIDEO_VERIFY_SUCCESS_SELF counts as completed, and it is
             // sent to Unity as "Y" or "N".
-            boolean isVideoCompletion = (verifyCode >= VIDEO_VERIFY_SUCCESS_SELF) ? true : false;
+            boolean isVideoCompletion = verifyCode >= VIDEO_VERIFY_SUCCESS_SELF;
 
             if (handler != null) {
                 sendUnityMessage(handler, "onVideoCompletedBinding", isVideoCompletion ? "Y" : "N");
