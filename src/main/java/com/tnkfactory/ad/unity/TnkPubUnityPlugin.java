@@ -20,7 +20,6 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Bridge from Unity to the ad SDK. Items and banners are tracked per placement id, and the static
@@ -344,8 +343,7 @@ public class TnkPubUnityPlugin {
 
             // Custom data is copied into the item once, at load time. Later changes do not reach
             // an already loaded item.
-            Set<Map.Entry<String, String>> set = customDataMap.entrySet();
-            for (Map.Entry<String, String> entry : set) {
+            for (Map.Entry<String, String> entry : customDataMap.entrySet()) {
                 adItem.setValue(entry.getKey(), entry.getValue());
             }
 
